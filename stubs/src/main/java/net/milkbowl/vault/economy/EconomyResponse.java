@@ -1,0 +1,16 @@
+/* Stand-in for the Vault economy API (see README): only the members ResPlus and the stand-in server use. */
+package net.milkbowl.vault.economy;
+
+public class EconomyResponse {
+    public enum ResponseType { SUCCESS, FAILURE }
+
+    public final double amount, balance;
+    public final ResponseType type;
+    public final String errorMessage;
+
+    public EconomyResponse(double amount, double balance, ResponseType type, String errorMessage) {
+        this.amount = amount; this.balance = balance; this.type = type; this.errorMessage = errorMessage;
+    }
+
+    public boolean transactionSuccess() { return type == ResponseType.SUCCESS; }
+}

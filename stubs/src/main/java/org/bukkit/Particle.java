@@ -1,0 +1,4 @@
+/* Stand-in for the Paper API (see README): only the members ResPlus and the stand-in server use. */
+package org.bukkit;
+
+public enum Particle { HAPPY_VILLAGER }

@@ -1,0 +1,10 @@
+/* Stand-in for the Paper API (see README): only the members ResPlus and the stand-in server use. */
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+
+public interface BlockState {
+    Location getLocation();
+    Material getType();
+}

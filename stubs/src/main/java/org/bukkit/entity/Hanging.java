@@ -1,0 +1,5 @@
+/* Stand-in for the Paper API (see README): only the members ResPlus and the stand-in server use. */
+package org.bukkit.entity;
+
+public interface Hanging extends Entity {
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Paper API (see README): only the members ResPlus and the stand-in server use. */
+package org.bukkit.entity;
+
+import org.bukkit.projectiles.ProjectileSource;
+
+public interface Projectile extends Entity {
+    ProjectileSource getShooter();
+}

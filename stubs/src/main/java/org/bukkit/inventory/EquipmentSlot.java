@@ -1,0 +1,4 @@
+/* Stand-in for the Paper API (see README): only the members ResPlus and the stand-in server use. */
+package org.bukkit.inventory;
+
+public enum EquipmentSlot { HAND, OFF_HAND }
