@@ -49,6 +49,8 @@ abstract class PluginHarness {
         server.enablePlugin(plugin);
         steve = server.join("Steve", false);
         alex = server.join("Alex", false);
+        steve.move(-100, 64, -100);
+        alex.move(-100, 64, -100);
     }
 
     void restart() throws IOException {
@@ -106,8 +108,11 @@ abstract class PluginHarness {
 
     /** The last chat message ends with the key's text (send adds the prefix, sendRaw does not). */
     void saw(StandinPlayer p, String key, Object... kv) {
-        String got = last(p.messages), want = text(key, kv);
-        assertTrue(got != null && got.endsWith(want), "expected " + want + " but got " + got);
+        assertTrue(got(p, key, kv), "expected " + text(key, kv) + " but got " + last(p.messages));
+    }
+
+    boolean got(StandinPlayer p, String key, Object... kv) {
+        return String.valueOf(last(p.messages)).endsWith(text(key, kv));
     }
 
     void bar(StandinPlayer p, String key, Object... kv) {
