@@ -102,6 +102,15 @@ abstract class PluginHarness {
         return PlainTextComponentSerializer.plainText().serialize(MiniMessage.miniMessage().deserialize(plugin.lang().get(key, kv)));
     }
 
+    /** The plain text of a gui.* key, as a menu shows it. */
+    String gui(String path, Object... kv) {
+        return PlainTextComponentSerializer.plainText().serialize(MiniMessage.miniMessage().deserialize(plugin.lang().fill(plugin.getConfig().getString("gui." + path), kv)));
+    }
+
+    String title(StandinPlayer p) {
+        return PlainTextComponentSerializer.plainText().serialize(menu(p).title);
+    }
+
     static String last(List<String> l) {
         return l.isEmpty() ? null : l.get(l.size() - 1);
     }
