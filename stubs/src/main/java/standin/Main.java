@@ -53,8 +53,8 @@ public final class Main {
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) continue;
+            line = line.stripLeading();
+            if (line.isBlank() || line.startsWith("#")) continue;
             synchronized (server) {
                 try {
                     run(server, line);

@@ -21,7 +21,6 @@ public class StandinConsole implements CommandSender {
     }
 
     @Override public String getName() { return "console"; }
-    @Override public boolean isOp() { return true; }
     @Override public boolean hasPermission(String name) { return true; }
     @Override public Set<PermissionAttachmentInfo> getEffectivePermissions() { return Set.of(); }
 

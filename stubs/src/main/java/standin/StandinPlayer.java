@@ -117,7 +117,6 @@ public class StandinPlayer implements Player {
     @Override public boolean isOnline() { return online; }
     @Override public Location getLocation() { return location; }
     @Override public World getWorld() { return location.getWorld(); }
-    @Override public boolean isOp() { return op; }
     @Override public boolean hasPermission(String perm) { return server.hasPermission(this, perm); }
     @Override public Set<PermissionAttachmentInfo> getEffectivePermissions() { return server.effectivePermissions(this); }
     @Override public PlayerInventory getInventory() { return inventory; }

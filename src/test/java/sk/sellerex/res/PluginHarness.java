@@ -1,6 +1,7 @@
 package sk.sellerex.res;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -37,9 +38,12 @@ abstract class PluginHarness {
         start(true);
     }
 
+    /** Also checks that no text shown was a missing config key. */
     @AfterEach
     void stop() {
         if (plugin.isEnabled()) server.disablePlugin(plugin);
+        for (StandinPlayer p : server.getOnlinePlayers())
+            List.of(p.messages, p.actionBars).forEach(l -> l.forEach(s -> assertFalse(s.contains("Missing message"), s)));
     }
 
     void start(boolean vault) throws IOException {

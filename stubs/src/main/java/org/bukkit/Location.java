@@ -1,8 +1,6 @@
 /* Stand-in for the Paper API (see README): only the members ResPlus and the stand-in server use. */
 package org.bukkit;
 
-import org.bukkit.block.Block;
-
 public class Location {
     private final World world;
     private final double x, y, z;
@@ -23,5 +21,4 @@ public class Location {
     public int getBlockX() { return (int) Math.floor(x); }
     public int getBlockY() { return (int) Math.floor(y); }
     public int getBlockZ() { return (int) Math.floor(z); }
-    public Block getBlock() { return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ()); }
 }

@@ -4,15 +4,12 @@ package org.bukkit.command;
 import java.util.List;
 
 public abstract class Command {
-    private final String name;
     private List<String> aliases;
 
     protected Command(String name, String description, String usageMessage, List<String> aliases) {
-        this.name = name;
         this.aliases = aliases;
     }
 
-    public String getName() { return name; }
     public List<String> getAliases() { return aliases; }
     public Command setAliases(List<String> aliases) { this.aliases = aliases; return this; }
     public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);

@@ -40,12 +40,10 @@ public class ItemStack {
 
         @Override public Component displayName() { return name; }
         @Override public void displayName(Component displayName) { name = displayName; }
-        @Override public List<Component> lore() { return lore; }
         @Override public void lore(List<? extends Component> lines) { lore = lines == null ? null : new ArrayList<>(lines); }
         @Override public void addItemFlags(ItemFlag... add) { flags.addAll(List.of(add)); }
         @Override public boolean getEnchantmentGlintOverride() { return Boolean.TRUE.equals(glint); }
         @Override public void setEnchantmentGlintOverride(Boolean override) { glint = override; }
-        @Override public OfflinePlayer getOwningPlayer() { return owner; }
         @Override public boolean setOwningPlayer(OfflinePlayer player) { owner = player; return true; }
     }
 }

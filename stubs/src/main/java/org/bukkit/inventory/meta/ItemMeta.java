@@ -10,7 +10,6 @@ import org.bukkit.inventory.ItemFlag;
 public interface ItemMeta {
     Component displayName();
     void displayName(Component displayName);
-    List<Component> lore();
     void lore(List<? extends Component> lore);
     void addItemFlags(ItemFlag... flags);
     boolean getEnchantmentGlintOverride();
