@@ -83,6 +83,7 @@ class CommandTest extends PluginHarness {
     void bypassSkipsCountSizeAndAreaButNotOverlap() {
         steve.grant("res.bypass", true);
         claim(steve, "a", 0, 0, 0, 0);
+        saw(steve, "created", "name", "a", "x", 1, "z", 1);
         claim(steve, "b", 10, 10, 200, 200);
         saw(steve, "created", "name", "b", "x", 191, "z", 191);
         claim(steve, "c", 200, 200, 205, 205);

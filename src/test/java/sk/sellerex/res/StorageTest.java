@@ -95,6 +95,7 @@ class StorageTest extends PluginHarness {
         steve.grant("res.admin", true);
         res(steve, "migrate");
         await(() -> got(steve, "migrate-ok", "count", 1));
+        assertTrue(manager().find(steve.getUniqueId(), "home") != null);
         restart();
         assertTrue(manager().find(steve.getUniqueId(), "home") != null);
         assertEquals(1, manager().extraSlots(steve.getUniqueId()));
