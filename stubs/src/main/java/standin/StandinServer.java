@@ -13,7 +13,6 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
@@ -170,8 +169,8 @@ public class StandinServer implements Server, PluginManager, ServicesManager, Bu
 
     @Override
     public void callEvent(Event event) {
-        List<Handler> run = new ArrayList<>(handlers.stream().filter(h -> h.method.getParameterTypes()[0] == event.getClass()).toList());
-        run.sort(Comparator.comparing(h -> h.info.priority()));
+        List<Handler> run = handlers.stream().filter(h -> h.method.getParameterTypes()[0] == event.getClass())
+                .sorted(Comparator.comparing(h -> h.info.priority())).toList();
         for (Handler h : run) {
             if (h.info.ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) continue;
             try {

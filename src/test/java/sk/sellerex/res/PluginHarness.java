@@ -103,12 +103,16 @@ abstract class PluginHarness {
 
     /** The plain text a player sees for a message key (with its placeholders). */
     String text(String key, Object... kv) {
-        return PlainTextComponentSerializer.plainText().serialize(MiniMessage.miniMessage().deserialize(plugin.lang().get(key, kv)));
+        return plain(plugin.lang().get(key, kv));
     }
 
     /** The plain text of a gui.* key, as a menu shows it. */
     String gui(String path, Object... kv) {
-        return PlainTextComponentSerializer.plainText().serialize(MiniMessage.miniMessage().deserialize(plugin.lang().fill(plugin.getConfig().getString("gui." + path), kv)));
+        return plain(plugin.lang().fill(plugin.getConfig().getString("gui." + path), kv));
+    }
+
+    static String plain(String miniMessage) {
+        return PlainTextComponentSerializer.plainText().serialize(MiniMessage.miniMessage().deserialize(miniMessage));
     }
 
     String title(StandinPlayer p) {
