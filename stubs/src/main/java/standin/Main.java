@@ -85,7 +85,7 @@ public final class Main {
             return;
         }
         if (!(sender instanceof StandinPlayer p)) { System.out.println("! only players can " + action); return; }
-        Block b = rest.size() >= 4 ? server.world.getBlockAt(Integer.parseInt(rest.get(1)), Integer.parseInt(rest.get(2)), Integer.parseInt(rest.get(3))) : null;
+        Block b = List.of("leftclick", "rightclick", "break", "place").contains(action) && rest.size() >= 4 ? server.world.getBlockAt(Integer.parseInt(rest.get(1)), Integer.parseInt(rest.get(2)), Integer.parseInt(rest.get(3))) : null;
         switch (action) {
             case "click" -> {
                 boolean right = rest.contains("right"), shift = rest.contains("shift");
