@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
@@ -16,9 +17,13 @@ import org.junit.jupiter.api.Test;
 class StorageTest extends PluginHarness {
     static final String MYSQL = "storage:\n  type: MYSQL\n  table-prefix: rpt_\n  mysql:\n    host: localhost\n    database: test\n";
 
+    static Connection db() throws SQLException {
+        return DriverManager.getConnection("jdbc:mysql://localhost:3306/test?sslMode=DISABLED", "root", "");
+    }
+
     /** Drops this test's MySQL tables, then starts again on MySQL. */
     void mysql() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/test?sslMode=DISABLED", "root", "");
+        try (Connection c = db();
              Statement st = c.createStatement()) {
             st.executeUpdate("DROP TABLE IF EXISTS rpt_residences, rpt_player_data");
         }
@@ -75,7 +80,7 @@ class StorageTest extends PluginHarness {
     void mysqlKeepsResidencesAndSlotsInPrefixedTables() throws Exception {
         mysql();
         keepsEverythingOverARestart();
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/test?sslMode=DISABLED", "root", "");
+        try (Connection c = db();
              Statement st = c.createStatement(); var rs = st.executeQuery("SELECT name FROM rpt_residences")) {
             assertTrue(rs.next());
             assertEquals("home", rs.getString(1));
