@@ -121,7 +121,7 @@ public class ResidenceManager {
             plugin.getDataFolder().mkdirs();
             ensure();
             try (Statement st = conn.createStatement()) {
-                // The column order here is the order the positional REPLACE statements in save()
+                // The column order here is the order the positional statements in save()
                 // and writeResidence() fill.
                 st.executeUpdate("CREATE TABLE IF NOT EXISTS " + tRes + " (id VARCHAR(36) PRIMARY KEY, owner VARCHAR(36) NOT NULL, name VARCHAR(32) NOT NULL,"
                         + " world VARCHAR(64) NOT NULL, min_x INT, min_y INT, min_z INT, max_x INT, max_y INT, max_z INT,"
@@ -337,10 +337,10 @@ public class ResidenceManager {
 
     /**
      * Runs synchronously on the given connection and reads the residence fields at call time; only
-     * the migration on the database thread uses it.
+     * the migration on the database thread uses it. A row with the same id is left as it is.
      */
     private void writeResidence(Connection c, Residence r) throws SQLException {
-        try (PreparedStatement ps = c.prepareStatement("REPLACE INTO " + tRes + " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)")) {
+        try (PreparedStatement ps = c.prepareStatement("INSERT INTO " + tRes + " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ON DUPLICATE KEY UPDATE id = id")) {
             ps.setString(1, r.id.toString());
             ps.setString(2, r.owner.toString());
             ps.setString(3, r.name);
@@ -402,7 +402,7 @@ public class ResidenceManager {
                 ensure();
                 for (Residence r : loaded) writeResidence(conn, r);
                 for (Map.Entry<UUID, Integer> entry : slots.entrySet()) {
-                    try (PreparedStatement ps = conn.prepareStatement("REPLACE INTO " + tData + " (uuid, extra_slots) VALUES (?, ?)")) {
+                    try (PreparedStatement ps = conn.prepareStatement("INSERT INTO " + tData + " (uuid, extra_slots) VALUES (?, ?) ON DUPLICATE KEY UPDATE uuid = uuid")) {
                         ps.setString(1, entry.getKey().toString());
                         ps.setInt(2, entry.getValue());
                         ps.executeUpdate();

@@ -104,6 +104,16 @@ class StorageTest extends PluginHarness {
         restart();
         assertTrue(manager().find(steve.getUniqueId(), "home") != null);
         assertEquals(1, manager().extraSlots(steve.getUniqueId()));
+        // A second run keeps what changed in MySQL since the first.
+        steve.move(5, 64, 5);
+        res(steve, "flag pvp on");
+        manager().setExtraSlots(steve.getUniqueId(), 3);
+        steve.grant("res.admin", true);
+        res(steve, "migrate");
+        await(() -> got(steve, "migrate-ok", "count", 1));
+        restart();
+        assertEquals(Boolean.TRUE, manager().find(steve.getUniqueId(), "home").flags.get(Flag.PVP));
+        assertEquals(3, manager().extraSlots(steve.getUniqueId()));
     }
 
     @Test
