@@ -10,8 +10,6 @@ package sk.sellerex.res;
 
 import java.util.List;
 
-import net.kyori.adventure.text.minimessage.MiniMessage;
-
 import org.bukkit.Location;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
@@ -27,8 +25,6 @@ import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.event.world.StructureGrowEvent;
 
 public class ExtraListener implements Listener {
-
-    private static final MiniMessage MM = MiniMessage.miniMessage();
 
     private final ResPlugin plugin;
     private final ResidenceManager mgr;

@@ -9,8 +9,6 @@
  */
 package sk.sellerex.res;
 
-import net.kyori.adventure.text.minimessage.MiniMessage;
-
 import org.bukkit.Location;
 import org.bukkit.block.Block;
 import org.bukkit.block.Container;
@@ -44,8 +42,6 @@ import org.bukkit.event.vehicle.VehicleDestroyEvent;
  * owned by someone else is denied.
  */
 public class ProtectionListener implements Listener {
-
-    private static final MiniMessage MM = MiniMessage.miniMessage();
 
     private final ResPlugin plugin;
     private final ResidenceManager mgr;
