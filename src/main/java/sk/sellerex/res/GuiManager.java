@@ -80,12 +80,12 @@ public class GuiManager implements Listener {
 
     private final ResPlugin plugin;
     private final ResidenceManager mgr;
-    private final Messages L;
+    private final Messages lang;
 
     public GuiManager(ResPlugin plugin, ResidenceManager mgr) {
         this.plugin = plugin;
         this.mgr = mgr;
-        this.L = plugin.lang();
+        this.lang = plugin.lang();
     }
 
     // ---------- GUI text (MiniMessage from the "gui." config section) ----------
@@ -95,13 +95,13 @@ public class GuiManager implements Listener {
         // red "missing" text with the path instead of null, so a menu still opens with a gap in
         // its config.
         String s = plugin.getConfig().getString("gui." + path);
-        return s == null ? "<red>missing " + path : L.fill(s, kv);
+        return s == null ? "<red>missing " + path : lang.fill(s, kv);
     }
 
     private List<String> gl(String path, Object... kv) {
         // A missing list key comes back from Bukkit as an empty list, so the item builders then
         // leave the lore unset.
-        return L.fillAll(plugin.getConfig().getStringList("gui." + path), kv);
+        return lang.fillAll(plugin.getConfig().getStringList("gui." + path), kv);
     }
 
     private Component t(String s) {
@@ -216,9 +216,9 @@ public class GuiManager implements Listener {
     private boolean charge(Player p, double price) {
         // Checks run in order, availability, balance, then withdrawal, and each failure sends its
         // own action-bar message.
-        if (!plugin.economyAvailable()) { L.bar(p, "eco-unavailable"); return false; }
-        if (!plugin.economy().has(p, price)) { L.bar(p, "need-money", "price", money(price)); return false; }
-        if (!plugin.economy().withdraw(p, price)) { L.bar(p, "payment-failed"); return false; }
+        if (!plugin.economyAvailable()) { lang.bar(p, "eco-unavailable"); return false; }
+        if (!plugin.economy().has(p, price)) { lang.bar(p, "need-money", "price", money(price)); return false; }
+        if (!plugin.economy().withdraw(p, price)) { lang.bar(p, "payment-failed"); return false; }
         return true;
     }
 
@@ -241,13 +241,13 @@ public class GuiManager implements Listener {
         int max = plugin.getConfig().getInt("economy.max-extra-slots", 5);
         // The cap is checked again at click time, because the menu may have been open while the
         // count changed.
-        if (extra >= max) { L.bar(p, "slot-max", "max", max); return; }
+        if (extra >= max) { lang.bar(p, "slot-max", "max", max); return; }
         double price = slotPrice(extra);
         // Payment is skipped when the price is zero or the player has res.bypass; otherwise a
         // failed charge returns before the slot is granted.
         if (price > 0 && !p.hasPermission("res.bypass") && !charge(p, price)) return;
         mgr.setExtraSlots(id, extra + 1);
-        L.send(p, "slot-bought", "extra", extra + 1);
+        lang.send(p, "slot-bought", "extra", extra + 1);
         p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 0.6f, 1.2f);
         // Reopening refreshes the button so it shows the new count and the next price.
         later(reopen);
@@ -278,13 +278,13 @@ public class GuiManager implements Listener {
                 plugin.getConfig().getInt("limits.default-max-area", 2500));
         // Bypass lifts the area limit but not the overlap check below.
         if (!bypass && newArea > maxArea) {
-            L.bar(p, "expand-too-big", "max", maxArea);
+            lang.bar(p, "expand-too-big", "max", maxArea);
             return false;
         }
         // r itself is excluded, since the new rectangle always overlaps its old bounds.
         Residence other = mgr.overlappingExcept(r.world, minX, minZ, maxX, maxZ, r);
         if (other != null) {
-            L.bar(p, "expand-overlap", "owner", plugin.nameOf(other.owner));
+            lang.bar(p, "expand-overlap", "owner", plugin.nameOf(other.owner));
             return false;
         }
         // At the default 10 per block, the 50-block example costs 500.
@@ -296,8 +296,8 @@ public class GuiManager implements Listener {
 
         // Resizing happens only after a successful charge.
         mgr.resize(r, minX, maxX, minZ, maxZ);
-        L.send(p, "expanded", "x", r.sizeX(), "z", r.sizeZ(),
-                "paid", paid ? L.get("expanded-paid", "price", money(price)) : "");
+        lang.send(p, "expanded", "x", r.sizeX(), "z", r.sizeZ(),
+                "paid", paid ? lang.get("expanded-paid", "price", money(price)) : "");
         p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 0.6f, 1.2f);
         return true;
     }
@@ -306,7 +306,7 @@ public class GuiManager implements Listener {
     public void openFor(Player p) {
         List<Residence> list = mgr.ownedBy(p.getUniqueId());
         // A player with no residences gets a chat message instead of an empty menu.
-        if (list.isEmpty()) { L.send(p, "list-empty"); return; }
+        if (list.isEmpty()) { lang.send(p, "list-empty"); return; }
         if (list.size() == 1) openManage(p, list.get(0));
         else openList(p);
     }
@@ -524,7 +524,7 @@ public class GuiManager implements Listener {
                 if (u != null) {
                     r.trusted.remove(u);
                     mgr.save(r);
-                    L.send(p, "trust-removed", "player", plugin.nameOf(u), "name", r.name);
+                    lang.send(p, "trust-removed", "player", plugin.nameOf(u), "name", r.name);
                     later(() -> openTrust(p, r));
                 }
             }
@@ -534,7 +534,7 @@ public class GuiManager implements Listener {
                 if (u != null) {
                     r.trusted.add(u);
                     mgr.save(r);
-                    L.send(p, "trust-added", "player", plugin.nameOf(u), "name", r.name);
+                    lang.send(p, "trust-added", "player", plugin.nameOf(u), "name", r.name);
                     later(() -> openTrust(p, r));
                 }
             }
@@ -543,7 +543,7 @@ public class GuiManager implements Listener {
                     // The name is still read from r after removal for the message.
                     mgr.remove(r);
                     p.closeInventory();
-                    L.send(p, "removed", "name", r.name);
+                    lang.send(p, "removed", "name", r.name);
                 } else if (slot == 15) {
                     later(() -> openManage(p, r));
                 }
@@ -591,7 +591,7 @@ public class GuiManager implements Listener {
         int minSize = bypass ? 1 : plugin.getConfig().getInt("limits.min-size", 3);
         int nx = maxX - minX + 1, nz = maxZ - minZ + 1;
         if (nx < minSize || nz < minSize) {
-            L.bar(p, "shrink-too-small", "min", minSize);
+            lang.bar(p, "shrink-too-small", "min", minSize);
             return false;
         }
 
@@ -621,8 +621,8 @@ public class GuiManager implements Listener {
         // drops the refund from the message.
         boolean refunded = refund > 0 && !bypass && plugin.economyAvailable()
                 && plugin.economy().deposit(p, refund);
-        L.send(p, "shrunk", "x", r.sizeX(), "z", r.sizeZ(),
-                "refund", refunded ? L.get("refunded", "price", money(refund)) : "");
+        lang.send(p, "shrunk", "x", r.sizeX(), "z", r.sizeZ(),
+                "refund", refunded ? lang.get("refunded", "price", money(refund)) : "");
         p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 0.6f, 0.8f);
         return true;
     }
@@ -635,9 +635,9 @@ public class GuiManager implements Listener {
                 // A null location means the residence's world is not loaded.
                 Location loc = r.teleportLocation();
                 p.closeInventory();
-                if (loc == null) { L.send(p, "world-not-loaded"); return; }
+                if (loc == null) { lang.send(p, "world-not-loaded"); return; }
                 p.teleport(loc);
-                L.send(p, "tp-done", "name", r.name);
+                lang.send(p, "tp-done", "name", r.name);
             }
             case 16 -> {
                 Location l = p.getLocation();
@@ -646,14 +646,14 @@ public class GuiManager implements Listener {
                 // block coordinates including height.
                 if (!l.getWorld().getName().equals(r.world)
                         || !r.contains(l.getBlockX(), l.getBlockY(), l.getBlockZ())) {
-                    L.send(p, "stand-inside");
+                    lang.send(p, "stand-inside");
                     return;
                 }
                 // Stores the exact position and facing, so later teleports arrive looking the same
                 // way.
                 r.setTeleport(l.getX(), l.getY(), l.getZ(), l.getYaw(), l.getPitch());
                 mgr.save(r);
-                L.send(p, "settp-done", "name", r.name);
+                lang.send(p, "settp-done", "name", r.name);
             }
             // Checked again, since the arrow is only placed for owners of several residences.
             case 18 -> { if (mgr.ownedBy(p.getUniqueId()).size() > 1) later(() -> openList(p)); }

@@ -67,15 +67,15 @@ public class SelectionListener implements Listener {
         UUID id = p.getUniqueId();
         (right ? pos1 : pos2).put(id, loc);
 
-        Messages L = plugin.lang();
-        String text = L.get("prefix") + L.get("corner-set", "n", right ? 1 : 2, "x", loc.getBlockX(), "z", loc.getBlockZ());
+        Messages lang = plugin.lang();
+        String text = lang.get("prefix") + lang.get("corner-set", "n", right ? 1 : 2, "x", loc.getBlockX(), "z", loc.getBlockZ());
         Location other = right ? pos2.get(id) : pos1.get(id);
         // The size is shown only when both corners exist and are in the same world. The +1 counts
         // both edge blocks, so x 10 and x 14 give a width of 5.
         if (other != null && other.getWorld().equals(loc.getWorld())) {
             int sx = Math.abs(loc.getBlockX() - other.getBlockX()) + 1;
             int sz = Math.abs(loc.getBlockZ() - other.getBlockZ()) + 1;
-            text += L.get("corner-size", "x", sx, "z", sz);
+            text += lang.get("corner-size", "x", sx, "z", sz);
         }
         p.sendMessage(MM.deserialize(text));
     }
