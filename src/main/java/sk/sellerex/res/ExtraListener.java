@@ -144,7 +144,6 @@ public class ExtraListener implements Listener {
                 && !p.hasPermission("res.bypass")) {
             e.setCancelled(true);
             plugin.lang().bar(p, "entry-denied", "owner", plugin.nameOf(dest.owner));
-            return;
         }
     }
 

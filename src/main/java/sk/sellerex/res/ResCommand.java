@@ -225,7 +225,7 @@ public class ResCommand implements CommandExecutor, TabCompleter {
     }
 
     private void tp(Player p, String[] a) {
-        java.util.List<Residence> owned = mgr.ownedBy(p.getUniqueId());
+        List<Residence> owned = mgr.ownedBy(p.getUniqueId());
         // Without a name, it teleports only when the player owns exactly one residence. The
         // messages below tell apart owning none, a wrong name, and needing a name.
         Residence r = a.length >= 2 ? mgr.find(p.getUniqueId(), a[1]) : (owned.size() == 1 ? owned.get(0) : null);
@@ -300,7 +300,7 @@ public class ResCommand implements CommandExecutor, TabCompleter {
         // on the 11th, or earlier if the player goes offline or changes world.
         final int[] ticks = {0};
         // Starts at once and repeats every 20 ticks, which is one second at the normal tick rate.
-        org.bukkit.Bukkit.getScheduler().runTaskTimer(plugin, task -> {
+        Bukkit.getScheduler().runTaskTimer(plugin, task -> {
             if(!p.isOnline() || ticks[0]++ >= 10 || !p.getWorld().getName().equals(r.world)) { task.cancel(); return; }
             double y = p.getLocation().getY() + 1;
             // The far edges use maxX+1 and maxZ+1 because the block at maxX covers up to maxX+1,
@@ -350,7 +350,7 @@ public class ResCommand implements CommandExecutor, TabCompleter {
         // A cached player may have no stored name, so the typed name is used in messages instead.
         String targetName = target.getName() == null ? a[1] : target.getName();
 
-        java.util.List<Residence> list = mgr.ownedBy(target.getUniqueId());
+        List<Residence> list = mgr.ownedBy(target.getUniqueId());
         Residence r = null;
         // A given name must belong to the target. Without a name, a single residence is picked,
         // several residences require a name, and none leads to visit-none.
@@ -361,7 +361,7 @@ public class ResCommand implements CommandExecutor, TabCompleter {
         if(r == null) { lang.send(p, "visit-none", "player", targetName); return; }
         // Entry is allowed for members, for res.bypass holders, or for anyone when the residence's
         // TP flag is on.
-        if(!r.isMember(p.getUniqueId()) && !p.hasPermission("res.bypass") && !r.flag(sk.sellerex.res.Flag.TP)) {
+        if(!r.isMember(p.getUniqueId()) && !p.hasPermission("res.bypass") && !r.flag(Flag.TP)) {
             lang.send(p, "visit-denied"); return;
         }
         Location loc = r.teleportLocation();
