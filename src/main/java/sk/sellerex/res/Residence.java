@@ -1,7 +1,7 @@
 /*
  * One claimed area: its owner, name, world and inclusive block bounds, the teleport point, the
  * flags set on it and its trusted players. Flags and trusted players are kept in storage as text
- * ("build:true,pvp:false" and comma-separated UUIDs) through the *ToString and load* pairs.
+ * ("BUILD:true,PVP:false" and comma-separated UUIDs) through the *ToString and load* pairs.
  */
 package sk.sellerex.res;
 
