@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -302,7 +303,7 @@ public class StandinServer implements Server, PluginManager, ServicesManager, Bu
     }
 
     Set<PermissionAttachmentInfo> effectivePermissions(StandinPlayer p) {
-        Set<PermissionAttachmentInfo> set = new java.util.HashSet<>();
+        Set<PermissionAttachmentInfo> set = new HashSet<>();
         p.grants.forEach((perm, v) -> set.add(new PermissionAttachmentInfo(perm, v)));
         return set;
     }
